@@ -191,7 +191,7 @@ public class FilterActivity extends AppCompatActivity {
             }
         });
 
-        Dialog dialog = DialogFactory.createFromModel(dialogModel);
+        Dialog dialog = DialogFactory.createFromModel(dialogModel).create();
         dialog.show();
     }
 

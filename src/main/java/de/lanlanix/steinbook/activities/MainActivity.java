@@ -80,10 +80,10 @@ public class MainActivity
     private TabLayout tabLayout;
 
     /**
-     * Stays null until the first onWorkingDirectoryChanged call; an empty string means the top
-     * level, and the merged PDF takes its name from it.
+     * An empty string means the top level, where the gallery starts; the merged PDF takes its
+     * name from it.
      */
-    private String currentWorkingDirectory;
+    private String currentWorkingDirectory = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

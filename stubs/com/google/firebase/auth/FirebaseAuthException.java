@@ -1,0 +1,17 @@
+/*
+ * Stand-in for a Firebase sign-in error with its code; see FirebaseAuth.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseAuthException extends Exception {
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

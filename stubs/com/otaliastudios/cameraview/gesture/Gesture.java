@@ -1,0 +1,8 @@
+/*
+ * Part of the camera stand-in (com.otaliastudios:cameraview drives a device camera); see CameraView.
+ */
+package com.otaliastudios.cameraview.gesture;
+
+public enum Gesture {
+    TAP
+}

@@ -1,0 +1,7 @@
+/*
+ * Part of the camera stand-in (com.otaliastudios:cameraview drives a device camera); see CameraView.
+ */
+package com.otaliastudios.cameraview.markers;
+
+public class DefaultAutoFocusMarker {
+}

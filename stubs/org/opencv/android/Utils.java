@@ -1,0 +1,44 @@
+/*
+ * Replacement for OpenCV's Android Bitmap bridge (part of the OpenCV Android SDK, not served by a
+ * registry), over org.openpnp:opencv. An ARGB_8888 bitmap holds its pixels as R, G, B, A bytes,
+ * the layout of an RGBA CV_8UC4 mat.
+ */
+package org.opencv.android;
+
+import android.graphics.Bitmap;
+
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+import java.nio.ByteBuffer;
+
+public class Utils {
+
+    /**
+     * Fills mat with the bitmap's pixels as an RGBA CV_8UC4 mat of the bitmap's size.
+     */
+    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
+        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
+        bitmap.copyPixelsToBuffer(buffer);
+        mat.create(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
+        mat.put(0, 0, buffer.array());
+    }
+
+    /**
+     * Writes an 8-bit mat of 1 (gray), 3 (RGB) or 4 (RGBA) channels into a bitmap of its size.
+     */
+    public static void matToBitmap(Mat mat, Bitmap bitmap) {
+        Mat rgba = mat;
+        if (mat.channels() == 1) {
+            rgba = new Mat();
+            Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_GRAY2RGBA);
+        } else if (mat.channels() == 3) {
+            rgba = new Mat();
+            Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_RGB2RGBA);
+        }
+        byte[] pixels = new byte[(int) rgba.total() * 4];
+        rgba.get(0, 0, pixels);
+        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+    }
+}
