@@ -3,6 +3,7 @@ package de.lanlanix.steinbook;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,10 @@ public class TestSupport {
         Shared.WORKING_DIRECTORY = "";
         Shared.NEW_DOCUMENT_TYPE = -1;
         CaptureImage.setLastPoints(null);
+        // FileProvider keeps its roots, while Robolectric gives every test its own storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Storage.initialize();
     }
