@@ -1,7 +1,7 @@
 /*
  * Replacement for OpenCV's Android Bitmap bridge (part of the OpenCV Android SDK, not served by a
- * registry), over org.openpnp:opencv. An ARGB_8888 bitmap holds its pixels as R, G, B, A bytes,
- * the layout of an RGBA CV_8UC4 mat.
+ * registry), over org.openpnp:opencv. An ARGB_8888 bitmap's buffer holds its pixels as R, G, B, A
+ * bytes, the layout of an RGBA CV_8UC4 mat.
  */
 package org.opencv.android;
 
@@ -19,10 +19,17 @@ public class Utils {
      * Fills mat with the bitmap's pixels as an RGBA CV_8UC4 mat of the bitmap's size.
      */
     public static void bitmapToMat(Bitmap bitmap, Mat mat) {
-        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
-        bitmap.copyPixelsToBuffer(buffer);
+        int[] argb = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(argb, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        byte[] rgba = new byte[argb.length * 4];
+        for (int i = 0; i < argb.length; i++) {
+            rgba[4 * i] = (byte) (argb[i] >> 16);
+            rgba[4 * i + 1] = (byte) (argb[i] >> 8);
+            rgba[4 * i + 2] = (byte) argb[i];
+            rgba[4 * i + 3] = (byte) (argb[i] >>> 24);
+        }
         mat.create(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
-        mat.put(0, 0, buffer.array());
+        mat.put(0, 0, rgba);
     }
 
     /**

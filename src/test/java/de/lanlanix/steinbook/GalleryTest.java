@@ -60,8 +60,14 @@ public class GalleryTest {
     }
 
     private View cell(int page, int position) {
+        return cell(main, page, position);
+    }
+
+    /** The laid-out cell at position on the gallery's page. */
+    static View cell(MainActivity main, int page, int position) {
         TestSupport.idle();
-        RecyclerView list = list(page);
+        ViewPager pager = main.findViewById(R.id.vpGallery);
+        RecyclerView list = pager.getChildAt(page).findViewById(R.id.rvScans);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -90,6 +96,13 @@ public class GalleryTest {
         assertEquals(3, list(0).getAdapter().getItemCount());
         assertEquals("Day 1", name(0, 0));
         assertTrue(((TextView) cell(0, 1).findViewById(R.id.txtCreationDate)).getText().toString().startsWith("since "));
+
+        cell(0, 0).performClick();
+        assertEquals("Day 1", title().toString());
+        assertEquals(0, list(0).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((ViewGroup) list(0).getParent()).findViewById(R.id.tvNoDocuments).getVisibility());
+        main.onSupportNavigateUp();
+        assertEquals("Trip", title().toString());
 
         main.onBackPressed();
         assertEquals("Steinbook", title().toString());
