@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,12 @@ public class ScanTest {
         return Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
     }
 
+    private static Bitmap draw(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
+    }
+
     private static Bitmap shown(View view) {
         return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
@@ -147,8 +154,7 @@ public class ScanTest {
         View preview = activity.findViewById(R.id.cameraView);
         assertEquals(640 * APP.getScreenSize().x / 480, preview.getLayoutParams().height);
         View hud = activity.findViewById(R.id.hudView);
-        Bitmap drawn = Bitmap.createBitmap(hud.getWidth(), hud.getHeight(), Bitmap.Config.ARGB_8888);
-        hud.draw(new Canvas(drawn));
+        Bitmap drawn = draw(hud);
         assertEquals(0, Color.alpha(drawn.getPixel(5, 5)));
         int inside = drawn.getPixel(hud.getWidth() / 2, hud.getHeight() / 2);
         assertEquals(255, Color.green(inside));
@@ -183,14 +189,19 @@ public class ScanTest {
 
         crop.findViewById(R.id.btnAutoCrop).performClick();
         assertEquals(new PointF(width - circle, height - circle), polygon.getPoints().get(3));
+
+        // Dragging a corner moves it and shows the magnifier over the picture.
+        Bitmap still = draw(picture);
+        View bottomRight = polygon.getChildAt(3);
+        bottomRight.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 15, 0));
+        bottomRight.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 15, 0));
+        assertEquals(width - circle - 10, bottomRight.getX(), 0.01);
+        assertFalse(draw(picture).sameAs(still));
+        bottomRight.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 5, 15, 0));
+        assertTrue(draw(picture).sameAs(still));
+
         crop.findViewById(R.id.btnAutoCrop).performClick();
         assertEquals(corners[3].x, polygon.getPoints().get(3).x * 480 / width + circle / 2.0, 0.01);
-
-        View handle = polygon.getChildAt(3);
-        float before = handle.getX();
-        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 15, 5, 0));
-        assertEquals(before + 10, handle.getX(), 0.01);
 
         crop.findViewById(R.id.btnNext).performClick();
         PointEx[] points = (PointEx[]) shadowOf(crop).getNextStartedActivity().getSerializableExtra("points");
