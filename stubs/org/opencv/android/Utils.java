@@ -1,7 +1,6 @@
 /*
  * Replacement for OpenCV's Android Bitmap bridge (part of the OpenCV Android SDK, not served by a
- * registry), over org.openpnp:opencv. An ARGB_8888 bitmap's buffer holds its pixels as R, G, B, A
- * bytes, the layout of an RGBA CV_8UC4 mat.
+ * registry), over org.openpnp:opencv. Mats hold RGBA, as on Android.
  */
 package org.opencv.android;
 
@@ -33,7 +32,9 @@ public class Utils {
     }
 
     /**
-     * Writes an 8-bit mat of 1 (gray), 3 (RGB) or 4 (RGBA) channels into a bitmap of its size.
+     * Writes an 8-bit mat of 1 (gray), 3 (RGB) or 4 (RGBA) channels into a bitmap of its size,
+     * mutable or not, as the native call does. The pixels go through a bitmap made from colours,
+     * as the byte order of a bitmap's buffer differs between platforms.
      */
     public static void matToBitmap(Mat mat, Bitmap bitmap) {
         Mat rgba = mat;
@@ -46,6 +47,15 @@ public class Utils {
         }
         byte[] pixels = new byte[(int) rgba.total() * 4];
         rgba.get(0, 0, pixels);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+        int[] argb = new int[pixels.length / 4];
+        for (int i = 0; i < argb.length; i++) {
+            argb[i] = (pixels[4 * i + 3] & 0xFF) << 24 | (pixels[4 * i] & 0xFF) << 16
+                    | (pixels[4 * i + 1] & 0xFF) << 8 | (pixels[4 * i + 2] & 0xFF);
+        }
+        Bitmap colours = Bitmap.createBitmap(argb, rgba.cols(), rgba.rows(), Bitmap.Config.ARGB_8888);
+        ByteBuffer buffer = ByteBuffer.allocate(colours.getByteCount());
+        colours.copyPixelsToBuffer(buffer);
+        buffer.rewind();
+        bitmap.copyPixelsFromBuffer(buffer);
     }
 }

@@ -61,10 +61,11 @@ public class ScanTest {
 
     private ActivityController<CameraActivity> camera;
 
-    /** A light sheet of paper on a dark ground, as a JPEG file. */
+    /** A light sheet of paper on a dark ground, with a dark dot near its top-left, as a JPEG file. */
     static File scene() throws Exception {
         Mat picture = new Mat(640, 480, CvType.CV_8UC3, new Scalar(40, 40, 40));
         Imgproc.fillConvexPoly(picture, new MatOfPoint(SHEET), new Scalar(235, 235, 235));
+        Imgproc.circle(picture, new Point(130, 150), 25, new Scalar(40, 40, 40), -1);
         File file = File.createTempFile("scene", ".jpg");
         Imgcodecs.imwrite(file.getPath(), picture);
         return file;
@@ -154,6 +155,7 @@ public class ScanTest {
         View preview = activity.findViewById(R.id.cameraView);
         assertEquals(640 * APP.getScreenSize().x / 480, preview.getLayoutParams().height);
         View hud = activity.findViewById(R.id.hudView);
+        assertEquals(preview.getHeight(), hud.getHeight());
         Bitmap drawn = draw(hud);
         assertEquals(0, Color.alpha(drawn.getPixel(5, 5)));
         int inside = drawn.getPixel(hud.getWidth() / 2, hud.getHeight() / 2);
@@ -179,13 +181,15 @@ public class ScanTest {
         int height = Math.round(APP.getScreenSize().y * 0.84f);
         int circle = crop.getResources().getDimensionPixelSize(R.dimen.polygonViewCircleWidth);
 
+        // Keys: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
         Point[] corners = new Point[4];
         for (int i = 0; i < 4; i++) {
             PointF handle = polygon.getPoints().get(i);
             // CropActivity puts a corner at (point - circle / 2) * preview / picture.
             corners[i] = new Point(handle.x * 480 / width + circle / 2.0, handle.y * 640 / height + circle / 2.0);
+            Point expected = SHEET[new int[] {0, 1, 3, 2}[i]];
+            assertTrue(corners[i] + " is not " + expected, Math.hypot(corners[i].x - expected.x, corners[i].y - expected.y) < 8);
         }
-        assertOnSheetCorners(corners);
 
         crop.findViewById(R.id.btnAutoCrop).performClick();
         assertEquals(new PointF(width - circle, height - circle), polygon.getPoints().get(3));
@@ -216,6 +220,9 @@ public class ScanTest {
         Bitmap original = shown(filter.findViewById(R.id.ivPreview));
         assertEquals(640, original.getWidth());
         assertEquals(960, original.getHeight());
+        // Straightened: the dot near the sheet's top-left is there, the rest is paper.
+        assertTrue(Color.red(original.getPixel(100, 107)) < 100);
+        assertTrue(Color.red(original.getPixel(540, 850)) > 200);
 
         RecyclerView variants = filter.findViewById(R.id.rvFilters);
         assertEquals(3, variants.getAdapter().getItemCount());

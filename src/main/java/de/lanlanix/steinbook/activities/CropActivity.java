@@ -137,9 +137,17 @@ public class CropActivity extends AppCompatActivity implements ImageProcessorLis
         int pointCircleSize = getResources().getDimensionPixelSize(R.dimen.polygonViewCircleWidth);
         double imageWidth = CaptureImage.getCapturedImageWidth();
 
-        // Input corners 0, 1, 3, 2 become keys 0..3. The keys must match setPointsFullscreen: 0
-        // top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
-        int[] pointOrder = new int[] {0, 1, 3, 2};
+        // The detector gives the corners in contour order, from any corner. Each key takes the
+        // corner that lies furthest its way in the turned picture (x = width - y, y = x), so the
+        // keys match setPointsFullscreen: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
+        int[] pointOrder = new int[4];
+        for(int key = 0; key < 4; key++) {
+            int sx = key % 2 == 0 ? 1 : -1, sy = key < 2 ? -1 : 1;
+            for(int j = 1; j < 4; j++) {
+                if(sx * points[j].y + sy * points[j].x > sx * points[pointOrder[key]].y + sy * points[pointOrder[key]].x)
+                    pointOrder[key] = j;
+            }
+        }
         int i = 0;
         for(int pointIndex : pointOrder) {
             Point point = points[pointIndex];
