@@ -114,7 +114,20 @@ public class ScanTest {
     private FilterActivity filter(CropActivity crop) {
         crop.findViewById(R.id.btnNext).performClick();
         Intent filter = shadowOf(crop).getNextStartedActivity();
-        return Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
+        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    /** Presses Save and confirms the dialog with the name typed, if any. */
+    private static void save(FilterActivity filter, String name) {
+        filter.findViewById(R.id.btnFinish).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (name != null) {
+            ((EditText) dialog.findViewById(R.id.etField)).setText(name);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
     }
 
     private static Bitmap draw(View view) {
@@ -216,7 +229,6 @@ public class ScanTest {
     @Test
     public void filterShowsThreeVariantsAndSavesTheChosenOneInTheOpenFolder() throws Exception {
         FilterActivity filter = filter(shoot(openCamera(0)));
-        TestSupport.idle();
         Bitmap original = shown(filter.findViewById(R.id.ivPreview));
         assertEquals(640, original.getWidth());
         assertEquals(960, original.getHeight());
@@ -239,11 +251,7 @@ public class ScanTest {
         filter.findViewById(R.id.ivFilterSettings).performClick();
         assertEquals(View.INVISIBLE, slider.getVisibility());
 
-        filter.findViewById(R.id.btnFinish).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etField)).setText("Receipt");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        save(filter, "Receipt");
 
         assertTrue(new File(Storage.getDocumentsDirectory() + "/Trip/Receipt.jpg").isFile());
         assertEquals(filter.getString(R.string.message_file_saved), ShadowToast.getTextOfLatestToast());
@@ -253,14 +261,11 @@ public class ScanTest {
     @Test
     public void businessCardIsWarpedLandscapeAndSavedUnderItsDefaultName() throws Exception {
         FilterActivity filter = filter(shoot(openCamera(1)));
-        TestSupport.idle();
         Bitmap original = shown(filter.findViewById(R.id.ivPreview));
         assertEquals(960, original.getWidth());
         assertEquals(640, original.getHeight());
 
-        filter.findViewById(R.id.btnFinish).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        save(filter, null);
 
         String[] cards = new File(Storage.getBusinessCardsDirectory()).list();
         assertEquals(1, cards.length);
