@@ -148,6 +148,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, curtain.getVisibility());
         main.onBackPressed();
         assertEquals("Steinbook", title().toString());
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).isVisible());
 
         longPress(1);
         cell(0, 0).performClick();
@@ -165,7 +166,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void searchListsMatchesUnderDocumentsAndClosingRestoresTheFolder() {
+    public void searchListsMatchesUnderDocumentsAndClosingRestoresTheFolder() throws Exception {
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
         search.setIconified(false);
         search.setQuery("a", true);
@@ -180,6 +181,14 @@ public class GalleryTest {
         assertTrue(search.isIconified());
         assertEquals(2, list(0).getAdapter().getItemCount());
         assertEquals("Trip", name(0, 0));
+
+        TestSupport.jpeg(docs + "/Bills/power.jpg");
+        cell(0, 0).performClick();
+        search.setIconified(false);
+        search.setQuery("Bills", true);
+        cell(0, 0).performClick();
+        assertEquals("Bills", title().toString());
+        assertEquals("power.jpg", name(0, 0));
     }
 
     @Test

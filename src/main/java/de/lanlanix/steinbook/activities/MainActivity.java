@@ -420,6 +420,9 @@ public class MainActivity
             fab.hide();
         }
         if (vpGallery.getCurrentItem() == 0) {
+            // The selection is dropped below, so search, hidden while items were selected, is
+            // offered again.
+            actionSearch.setVisible(true);
             actionCreateFolder.setVisible(path.length() == 0);
             actionShare.setVisible(path.length() != 0);
         }

@@ -233,9 +233,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     context.startActivity( intent );
                 }
             } else {
-                // Paths grow by "/name". From the root "" entering "A" gives "/A", then entering
-                // "B" gives "/A/B".
-                setCurrentWorkingDirectory(getCurrentDirectory() + "/" + file.getName());
+                // A folder opens its own path under Documents, so one found by search opens
+                // where it lies: Documents/A gives "/A", and Documents/A/B gives "/A/B".
+                setCurrentWorkingDirectory(file.getFile().getPath().substring(new File(Storage.getDocumentsDirectory()).getPath().length()));
                 updateDocuments();
             }
         }
