@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +76,10 @@ public class GalleryTest {
 
     private String name(int page, int position) {
         return ((TextView) cell(page, position).findViewById(R.id.txtFilename)).getText().toString();
+    }
+
+    private MenuItem searchItem() {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search);
     }
 
     private CharSequence title() {
@@ -148,7 +153,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, curtain.getVisibility());
         main.onBackPressed();
         assertEquals("Steinbook", title().toString());
-        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).isVisible());
+        assertTrue(searchItem().isVisible());
 
         longPress(1);
         cell(0, 0).performClick();
@@ -167,7 +172,7 @@ public class GalleryTest {
 
     @Test
     public void searchListsMatchesUnderDocumentsAndClosingRestoresTheFolder() throws Exception {
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
+        SearchView search = (SearchView) searchItem().getActionView();
         search.setIconified(false);
         search.setQuery("a", true);
 
