@@ -33,8 +33,11 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** ["password"] for a known address, [] otherwise. */
+    /** ["password"] for a known address, [] otherwise; a malformed address fails. */
     public Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
+        if (!EMAIL.matcher(email).matches()) {
+            return fail("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
+        }
         List<String> methods = new ArrayList<>();
         if (accounts.containsKey(email)) {
             methods.add(EmailAuthProvider.EMAIL_PASSWORD_SIGN_IN_METHOD);
@@ -71,7 +74,7 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult());
     }
 
-    private static Task<AuthResult> fail(String code, String message) {
+    private static <T> Task<T> fail(String code, String message) {
         return Tasks.forException(new FirebaseAuthException(code, message));
     }
 }

@@ -202,7 +202,7 @@ public class GalleryTest {
         longPress(1);
         shadowOf(main).clickMenuItem(R.id.action_share);
         Intent one = shared(main);
-        assertEquals("application/jpeg", one.getType());
+        assertEquals("image/jpeg", one.getType());
         assertEquals("content://de.lanlanix.steinbook.provider/steinbook/Documents/Trip/beach.jpg",
                 one.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
@@ -221,6 +221,25 @@ public class GalleryTest {
         assertEquals(60f, pdf.getPageSize(2).getHeight(), 0.01f);
     }
 
+    /** Opens the viewer's share sheet and taps the option at position. */
+    private static void shareOption(ShowImageActivity viewer, int position) {
+        viewer.findViewById(R.id.action_share).performClick();
+        TestSupport.idle();
+        ShareBottomSheet sheet = (ShareBottomSheet) viewer.getSupportFragmentManager().getFragments().get(0);
+        ((ListView) sheet.getView()).performItemClick(null, position, position);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void rotationKeepsEachPageItsOwnContent() {
+        ((ViewPager) main.findViewById(R.id.vpGallery)).setCurrentItem(1);
+        controller.recreate();
+        main = controller.get();
+        assertEquals("receipt.jpg", name(0, 1));
+        assertEquals(1, list(1).getAdapter().getItemCount());
+        assertEquals("anna.jpg", name(1, 0));
+    }
+
     @Test
     public void viewsAScanThenSharesAndDeletesIt() {
         cell(0, 1).performClick();
@@ -229,16 +248,14 @@ public class GalleryTest {
         ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
         assertEquals("receipt.jpg", viewer.getSupportActionBar().getTitle().toString());
 
-        viewer.findViewById(R.id.action_share).performClick();
-        TestSupport.idle();
-        ShareBottomSheet sheet = (ShareBottomSheet) viewer.getSupportFragmentManager().getFragments().get(0);
-        ListView options = (ListView) sheet.getView();
-        options.performItemClick(null, 0, 0);
+        shareOption(viewer, 0);
         Intent chooser = shadowOf(viewer).peekNextStartedActivity();
         assertEquals("application/pdf", shared(viewer).getType());
         assertTrue(new File(docs + "/receipt.pdf").exists());
         shadowOf(viewer).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
         assertFalse(new File(docs + "/receipt.pdf").exists());
+        shareOption(viewer, 1);
+        assertEquals("image/jpeg", shared(viewer).getType());
 
         viewer.findViewById(R.id.action_delete).performClick();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +93,13 @@ public class LoginTest {
         click(R.id.btnLogin);
         assertEquals(login.getString(R.string.successfully_logged_in), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), started());
+    }
+
+    @Test
+    public void failedLookupClosesTheLoadingDialog() {
+        enterEmail("not-an-address");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, pages.getDisplayedChild());
     }
 
     @Test

@@ -227,6 +227,11 @@ public class ScanTest {
     }
 
     @Test
+    public void cropScreenWithoutAPictureCloses() {
+        assertTrue(Robolectric.buildActivity(CropActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void filterShowsThreeVariantsAndSavesTheChosenOneInTheOpenFolder() throws Exception {
         FilterActivity filter = filter(shoot(openCamera(0)));
         Bitmap original = shown(filter.findViewById(R.id.ivPreview));

@@ -34,6 +34,7 @@ public class TestSupport {
         Shared.WORKING_DIRECTORY = "";
         Shared.NEW_DOCUMENT_TYPE = -1;
         CaptureImage.setLastPoints(null);
+        clearStatic(CaptureImage.class, "capturedImage");
         // FileProvider keeps its roots, while Robolectric gives every test its own storage.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -62,10 +62,12 @@ public class CropActivity extends AppCompatActivity implements ImageProcessorLis
         // foreground.
         getWindow().getDecorView().setSystemUiVisibility(flags);
 
-        // Without a captured image there is nothing to crop, and previewImage and polygonView stay
-        // unassigned.
-        if(CaptureImage.getCapturedImage() == null)
+        // Without a captured image there is nothing to crop, so the screen closes before its
+        // buttons can reach the unassigned previewImage and polygonView.
+        if(CaptureImage.getCapturedImage() == null) {
+            finish();
             return;
+        }
 
         initUI();
     }

@@ -93,8 +93,10 @@ public class LoginActivity extends AppCompatActivity {
                     mAuth.fetchSignInMethodsForEmail(etEmail_1.getText().toString()).addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
                         @Override
                         public void onComplete(@NonNull Task<SignInMethodQueryResult> task) {
+                            // Dismissed whatever the outcome, so a failed lookup doesn't leave
+                            // the screen blocked.
+                            dialog.dismiss();
                             if (task.isSuccessful()) {
-                                dialog.dismiss();
                                 List<String> signInMethods = task.getResult().getSignInMethods();
                                 if(signInMethods == null) return;
                                 else {
@@ -165,8 +167,10 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, getResources().getString(R.string.registration_success_message), Toast.LENGTH_SHORT).show();
                     } else {
                         try{
-                            // Rethrowing lets the catch map the Firebase error code to a message.
-                            if(task.getException() != null) throw (FirebaseAuthException) task.getException();
+                            // Rethrowing lets the catch map the Firebase error code to a message;
+                            // any other failure, such as a lost connection, gets the general one.
+                            if(task.getException() instanceof FirebaseAuthException) throw (FirebaseAuthException) task.getException();
+                            else Toast.makeText(LoginActivity.this, getResources().getString(R.string.invalid_error_message), Toast.LENGTH_SHORT).show();
                         } catch (FirebaseAuthException exception) {
                             // Only codes listed in the switch get a message; any other enum value
                             // leaves it empty. INVALID_ERROR also logs the raw code.
@@ -226,7 +230,8 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.successfully_logged_in), Toast.LENGTH_SHORT).show();
                 } else {
                     try{
-                        if(task.getException() != null) throw (FirebaseAuthException) task.getException();
+                        if(task.getException() instanceof FirebaseAuthException) throw (FirebaseAuthException) task.getException();
+                        else Toast.makeText(LoginActivity.this, getResources().getString(R.string.invalid_error_message), Toast.LENGTH_SHORT).show();
                     } catch(FirebaseAuthException exception) {
                         FirebaseAuthError error = FirebaseAuthError.getError(exception.getErrorCode());
                         String message = "";

@@ -169,7 +169,7 @@ public class MainActivity
             public boolean onClose() {
                 searchClosedManually = true;
                 GalleryAdapter adapter = galleryAdapter.getFragments().get(0).getAdapter();
-                actionCreateFolder.setVisible(adapter.getCurrentDirectory().length() > 0);
+                actionCreateFolder.setVisible(adapter.getCurrentDirectory().length() == 0);
                 adapter.updateDocuments();
                 // Returning false keeps the SearchView's own close handling.
                 return false;
@@ -280,7 +280,7 @@ public class MainActivity
             startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.action_share)), REQUEST_SHARE);
 
         } catch (Exception e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
 
     }
@@ -291,11 +291,11 @@ public class MainActivity
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.setType("application/jpeg");
+            intent.setType("image/jpeg");
 
             startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.action_share)), REQUEST_SHARE);
         } catch (Exception e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -108,6 +108,7 @@ public class SliderActivity extends AppCompatActivity implements MediaPlayer.OnP
                             AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.onboard_video);
                             mMediaPlayer = new MediaPlayer();
                             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                             mMediaPlayer.setSurface(surface);
                             // Looping keeps the video repeating while the page stays alive.
                             mMediaPlayer.setLooping(true);

@@ -36,6 +36,17 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
         return fragments.get(i);
     }
 
+    /**
+     * After a rotation the fragment manager hands back the fragments it kept, without getItem, so
+     * they are listed here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        GalleryFragment fragment = (GalleryFragment) super.instantiateItem(container, position);
+        if (!fragments.contains(fragment)) fragments.add(position, fragment);
+        return fragment;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);

@@ -28,7 +28,8 @@ public class GalleryFragment extends Fragment implements BroadcastListener {
     private TextView tvNoDocuments;
     /**
      * Read when the adapter is built in onViewCreated, so setType() has to be called before the
-     * view is created.
+     * view is created. setType() keeps it in the arguments too, so a fragment that the system
+     * rebuilds after a rotation gets it back there.
      */
     private int type;
 
@@ -42,6 +43,7 @@ public class GalleryFragment extends Fragment implements BroadcastListener {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         Context context = getContext();
         if (context != null) {
             // The adapter is only built while the fragment has a context. The call at the end of
@@ -93,6 +95,9 @@ public class GalleryFragment extends Fragment implements BroadcastListener {
 
     public void setType(int type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     private void updateUI(String workingDirectory) {

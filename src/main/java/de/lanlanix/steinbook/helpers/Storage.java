@@ -183,6 +183,8 @@ public class Storage {
 
         File path = new File(getBaseDirectory().concat("/").concat(DOCUMENTS_ROOT).concat("/").concat(folderName));
         File[] files = path.listFiles();
+        // A folder that is missing or can't be read gives an empty list.
+        if (files == null) return fileList;
 
         for (File file : files) {
             if (file.isFile()) {
@@ -273,7 +275,7 @@ public class Storage {
             FileOutputStream stream = new FileOutputStream(fullPath);
             try {
                 // Quality 100 keeps the most detail but gives the largest JPEG file.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) return false;
             } finally {
                 // Closing in finally releases the file handle even if compress throws.
                 stream.close();
@@ -338,6 +340,8 @@ public class Storage {
         File[] resultfiles;
         File[] files = mainDir.listFiles();
         List<File> filesFound = new ArrayList<>();
+        // A folder that can't be listed adds nothing.
+        if (files == null) return new File[0];
 
         for(File file : files){
             if(file.isDirectory()) {
