@@ -148,16 +148,16 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void generateDocumentFilter(int level) {
-        DocumentProcessor.Filter undo = DocumentProcessor.Filter.getInstance(originalMat);
+        DocumentProcessor.Filter filter = DocumentProcessor.Filter.getInstance(originalMat);
         Bitmap working = originalBitmap.copy(originalBitmap.getConfig(), false);
-        Utils.matToBitmap(undo.documentFilter(level), working);
+        Utils.matToBitmap(filter.documentFilter(level), working);
         bitmaps.put(1, working);
     }
 
     private void generateBlackAndWhiteFilter(int level) {
-        DocumentProcessor.Filter undo = DocumentProcessor.Filter.getInstance(originalMat);
+        DocumentProcessor.Filter filter = DocumentProcessor.Filter.getInstance(originalMat);
         Bitmap working = originalBitmap.copy(originalBitmap.getConfig(), false);
-        Utils.matToBitmap(undo.blackAndWhiteFilter(level), working);
+        Utils.matToBitmap(filter.blackAndWhiteFilter(level), working);
         bitmaps.put(2, working);
     }
 
@@ -165,19 +165,19 @@ public class FilterActivity extends AppCompatActivity {
      * Asks for a file name. An empty field falls back to "Scan-" plus a yyyyMMdd-HHmmss timestamp.
      * On success it returns to MainActivity; on failure it stays here.
      */
-    private void saveImage(final Bitmap blackAndWhiteBitmap) {
+    private void saveImage(final Bitmap bitmap) {
         final DialogModel dialogModel = DialogModelFactory.createSaveDialogModel(FilterActivity.this);
         dialogModel.setPositiveListener(new DialogModel.OnClickListener(dialogModel) {
             @Override
             protected void onDialogClick(DialogModel dialogModel, DialogInterface dialog) {
                 EditText etField = dialogModel.getView().findViewById(R.id.etField);
                 String filename = "Scan-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date());
-                String currentFillName = etField.getText().toString();
-                if(currentFillName.length() != 0) {
-                    filename = currentFillName;
+                String enteredName = etField.getText().toString();
+                if(enteredName.length() != 0) {
+                    filename = enteredName;
                 }
 
-                boolean isSaved = Storage.saveImage(blackAndWhiteBitmap, filename);
+                boolean isSaved = Storage.saveImage(bitmap, filename);
                 if(!isSaved)
                     Toast.makeText(FilterActivity.this, getResources().getString(R.string.message_file_couldnt_saved), Toast.LENGTH_SHORT).show();
                 else {

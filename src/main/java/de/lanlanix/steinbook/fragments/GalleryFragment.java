@@ -116,8 +116,8 @@ public class GalleryFragment extends Fragment implements BroadcastListener {
         }
 
         // Sum of both counts; the list is shown if either one is non-zero.
-        int noDocumentsVisible = folderContentCount[0] + folderContentCount[1];
-        if (noDocumentsVisible == 0) {
+        int contentCount = folderContentCount[0] + folderContentCount[1];
+        if (contentCount == 0) {
             this.rvScans.setVisibility(View.INVISIBLE);
             this.tvNoDocuments.setVisibility(View.VISIBLE);
         } else {

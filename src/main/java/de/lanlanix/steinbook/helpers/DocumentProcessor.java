@@ -203,10 +203,10 @@ public class DocumentProcessor {
             Bitmap b =BitmapHelper.createBitmapFromJpeg(CaptureImage.getCapturedImage());
 
             // The next four lines form the bounding box: max x, max y, min x, min y.
-            double bottomWidth = Math.max(Math.max(this.points[0].x, this.points[1].x), Math.max(this.points[2].x, this.points[3].x));
-            double topWidth = Math.max(Math.max(this.points[0].y, this.points[1].y), Math.max(this.points[2].y, this.points[3].y));
-            double leftHeight = Math.min(Math.min(this.points[0].x, this.points[1].x), Math.min(this.points[2].x, this.points[3].x));
-            double rightHeight = Math.min(Math.min(this.points[0].y, this.points[1].y), Math.min(this.points[2].y, this.points[3].y));
+            double maxX = Math.max(Math.max(this.points[0].x, this.points[1].x), Math.max(this.points[2].x, this.points[3].x));
+            double maxY = Math.max(Math.max(this.points[0].y, this.points[1].y), Math.max(this.points[2].y, this.points[3].y));
+            double minX = Math.min(Math.min(this.points[0].x, this.points[1].x), Math.min(this.points[2].x, this.points[3].x));
+            double minY = Math.min(Math.min(this.points[0].y, this.points[1].y), Math.min(this.points[2].y, this.points[3].y));
 
             int mNewDocType = Shared.NEW_DOCUMENT_TYPE;
             int maxWidth;
@@ -226,11 +226,11 @@ public class DocumentProcessor {
             try {
                 // A box outside the bitmap or of zero size throws here. An empty Mat is then
                 // returned instead of a warped image.
-                cropped = Bitmap.createBitmap(b, (int) leftHeight, (int) rightHeight, (int) (bottomWidth - leftHeight), (int) (topWidth - rightHeight));
+                cropped = Bitmap.createBitmap(b, (int) minX, (int) minY, (int) (maxX - minX), (int) (maxY - minY));
             } catch (Exception e) {
                 return new Mat();
             }
-            Mat matBitmap = new Mat((int) (bottomWidth - leftHeight), (int) (topWidth - rightHeight), CvType.CV_8UC1);
+            Mat matBitmap = new Mat((int) (maxX - minX), (int) (maxY - minY), CvType.CV_8UC1);
             Utils.bitmapToMat(cropped, matBitmap);
 
             Point[] correctedPoints = this.points;
@@ -238,8 +238,8 @@ public class DocumentProcessor {
 
             for (int i = 0; i < 4; i++) {
                 // Moves the corners into the coordinates of the cropped bitmap.
-                correctedPoints[i].x -= leftHeight;
-                correctedPoints[i].y -= rightHeight;
+                correctedPoints[i].x -= minX;
+                correctedPoints[i].y -= minY;
             }
 
             Point[] apt = {correctedPoints[0], correctedPoints[1], correctedPoints[2], correctedPoints[3]};
