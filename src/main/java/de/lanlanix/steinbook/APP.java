@@ -9,6 +9,8 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.view.WindowManager;
 
+import de.lanlanix.steinbook.helpers.Shared;
+
 import org.opencv.android.OpenCVLoader;
 
 public class APP extends MultiDexApplication {
@@ -37,14 +39,14 @@ public class APP extends MultiDexApplication {
         if (wm != null) {
             // From API 17 the real size includes the system bars; older devices report only the
             // usable area. Without a WindowManager the size stays 0x0.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.getDefaultDisplay().getRealSize(screenSize);
             } else {
                 wm.getDefaultDisplay().getSize(screenSize);
             }
         }
 
-        sharedPreferences = APP.this.getSharedPreferences("STEINBOOK", MODE_PRIVATE);
+        sharedPreferences = APP.this.getSharedPreferences(Shared.SHARED_PREF_NAME, MODE_PRIVATE);
     }
 
     public static APP getInstance(){

@@ -56,7 +56,7 @@ public class CameraActivity extends AppCompatActivity implements ImageProcessorL
         // Clears points from an earlier session so they are not carried over.
         CaptureImage.setLastPoints(null);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
 

@@ -44,15 +44,15 @@ public class CropActivity extends AppCompatActivity implements ImageProcessorLis
     protected void onResume() {
         super.onResume();
 
-        // Below SDK 16 only this literal value is applied; the named flags used below need SDK 16,
-        // and the sticky immersive flag needs SDK 19.
-        int flags = 2;
+        // Below SDK 16 only this flag is applied; the other flags used below need SDK 16, and the
+        // sticky immersive flag needs SDK 19.
+        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Added on top of the SDK 16 flags, so the hidden bars come back only briefly after a
             // swipe.
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -99,7 +99,7 @@ public class CropActivity extends AppCompatActivity implements ImageProcessorLis
             }
         });
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(this.getResources().getColor(R.color.black));
         }

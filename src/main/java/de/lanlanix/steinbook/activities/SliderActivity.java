@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import de.lanlanix.steinbook.APP;
 import de.lanlanix.steinbook.R;
+import de.lanlanix.steinbook.helpers.Shared;
 
 import java.io.IOException;
 
@@ -209,7 +210,7 @@ public class SliderActivity extends AppCompatActivity implements MediaPlayer.OnP
     public void onFinishButtonClicked(View view) {
         SharedPreferences preferences = APP.getSharedPreferences();
         // apply() updates the in-memory preferences at once and writes to disk in the background.
-        preferences.edit().putBoolean("SHOW_STARTUP_SLIDER", false).apply();
+        preferences.edit().putBoolean(Shared.SHOW_STARTUP_SLIDER, false).apply();
 
         mAuth = FirebaseAuth.getInstance();
 

@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import de.lanlanix.steinbook.APP;
 import de.lanlanix.steinbook.R;
+import de.lanlanix.steinbook.helpers.Shared;
 import de.lanlanix.steinbook.helpers.Storage;
 
 /**
@@ -57,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences preferences = APP.getSharedPreferences();
 
         // Defaults to true, so the slider shows until SliderActivity stores false.
-        boolean startupSliderIsEnabled = preferences.getBoolean("SHOW_STARTUP_SLIDER", true);
+        boolean startupSliderIsEnabled = preferences.getBoolean(Shared.SHOW_STARTUP_SLIDER, true);
         Class targetClass = SliderActivity.class;
 
         if (!startupSliderIsEnabled) {

@@ -208,11 +208,10 @@ public class DocumentProcessor {
             double minX = Math.min(Math.min(this.points[0].x, this.points[1].x), Math.min(this.points[2].x, this.points[3].x));
             double minY = Math.min(Math.min(this.points[0].y, this.points[1].y), Math.min(this.points[2].y, this.points[3].y));
 
-            int mNewDocType = Shared.NEW_DOCUMENT_TYPE;
             int maxWidth;
             int maxHeight;
 
-            if (mNewDocType == 1) {
+            if (Shared.NEW_DOCUMENT_TYPE == Shared.TYPE_BUSINESS_CARD) {
                 // landscape
                 maxWidth = 960;
                 maxHeight = 640;
