@@ -215,7 +215,7 @@ public class CameraActivity extends AppCompatActivity implements ImageProcessorL
         startActivity(intent);
     }
 
-    private void drawContours(org.opencv.core.Point[] mPoints, org.opencv.core.Size mSize) {
+    private void drawContours(Point[] mPoints, org.opencv.core.Size mSize) {
         Path path = new Path();
 
         float w = (float) mSize.height; //Transpose the width and the height
@@ -297,7 +297,7 @@ public class CameraActivity extends AppCompatActivity implements ImageProcessorL
 
     //<editor-fold desc="Listener from Background tasks">
     @Override
-    public void onContoursDetected(org.opencv.core.Point[] mPoints, org.opencv.core.Size mSize) {
+    public void onContoursDetected(Point[] mPoints, org.opencv.core.Size mSize) {
         // The callback can arrive off the UI thread, so drawing is posted. The points are stored
         // at once, before the outline is drawn.
         runOnUiThread(new DrawCountours(mPoints, mSize));
@@ -318,10 +318,10 @@ public class CameraActivity extends AppCompatActivity implements ImageProcessorL
     //</editor-fold>
 
     private class DrawCountours implements Runnable {
-        private org.opencv.core.Point[] mPoints;
+        private Point[] mPoints;
         private org.opencv.core.Size mSize;
 
-        DrawCountours(org.opencv.core.Point[] points, org.opencv.core.Size size) {
+        DrawCountours(Point[] points, org.opencv.core.Size size) {
             mPoints = points;
             mSize = size;
         }

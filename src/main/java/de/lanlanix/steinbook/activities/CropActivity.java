@@ -84,7 +84,6 @@ public class CropActivity extends AppCompatActivity implements ImageProcessorLis
             public void onTouchPassed(View polygonView, MotionEvent event) {
                 int[] pos = new int[2];
                 polygonView.getLocationOnScreen(pos);
-                int pointCircleSize = getResources().getDimensionPixelSize(R.dimen.polygonViewCircleWidth);
 
                 int adjustedRawX = pos[0];
                 int adjustedRawY = pos[1] + 16;

@@ -91,12 +91,12 @@ public class MainActivity
         setContentView(R.layout.activity_main);
 
         // Setup the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
 
         // Setup the floating action button
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
         // The button starts hidden; it appears once a non-empty directory is entered or page 1 is
         // selected.
@@ -105,12 +105,12 @@ public class MainActivity
         galleryAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
 
         // Setup the view pager
-        vpGallery = (ViewPager) findViewById(R.id.vpGallery);
+        vpGallery = findViewById(R.id.vpGallery);
         vpGallery.addOnPageChangeListener(this);
         vpGallery.setAdapter(galleryAdapter);
 
         // Setup the tab layout
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(vpGallery);
 
         actionBar = getSupportActionBar();
@@ -154,7 +154,7 @@ public class MainActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_gallery, menu);
 
-        searchView = (SearchView) (menu.findItem(R.id.app_bar_search)).getActionView();
+        searchView = (SearchView) menu.findItem(R.id.app_bar_search).getActionView();
         // Queries go only to the first fragment's adapter, so search filters page 0 alone.
         searchView.setOnQueryTextListener(this.galleryAdapter.getFragments().get(0).getAdapter());
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -199,7 +199,7 @@ public class MainActivity
                     // The adapter is looked up on click, not when the dialog opens, so the folder
                     // goes into the page visible at that moment.
                     GalleryAdapter adapter = galleryAdapter.getFragments().get(vpGallery.getCurrentItem()).getAdapter();
-                    EditText field = (EditText) model.getView().findViewById(R.id.etField);
+                    EditText field = model.getView().findViewById(R.id.etField);
                     boolean success = Storage.createFolder(adapter.getCurrentDirectory(), field.getText().toString());
                     // On failure only a toast is shown; the list is still reloaded and the dialog
                     // closed.

@@ -77,7 +77,7 @@ public class ShowImageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(file.getName());
 
-        ImageView imageView = (ImageView) findViewById(R.id.showImage);
+        ImageView imageView = findViewById(R.id.showImage);
 
         Bitmap bitmap = Storage.loadBitmap(file);
 

@@ -119,8 +119,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 ViewGroup.LayoutParams imageLayout = ivImage.getLayoutParams();
                 // A size of 0 undoes the fixed 48dp folder size, because recycled holders
                 // alternate between files and folders.
-                imageLayout.width = (int) 0;
-                imageLayout.height = (int) 0;
+                imageLayout.width = 0;
+                imageLayout.height = 0;
                 ivImage.setLayoutParams( imageLayout );
                 llPageCount.setVisibility( View.INVISIBLE );
             }

@@ -99,7 +99,6 @@ public class DocumentProcessor {
             // Scaled to 500 rows to bound the work. For example, size 1000 x 1125 gives a ratio of
             // about 0.89, so roughly 889 x 500.
             Imgproc.resize(mat, mat, new Size(500 * ratio, 500));
-            ratio = size.width / size.height;
             size = new Size(500 * ratio, 500);
             Imgproc.GaussianBlur(mat, mat, new Size(5, 5), 0, 0);
             Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2GRAY, 4);
@@ -232,19 +231,16 @@ public class DocumentProcessor {
             Mat matBitmap = new Mat((int) (maxX - minX), (int) (maxY - minY), CvType.CV_8UC1);
             Utils.bitmapToMat(cropped, matBitmap);
 
-            Point[] correctedPoints = this.points;
-
-
             for (int i = 0; i < 4; i++) {
                 // Moves the corners into the coordinates of the cropped bitmap.
-                correctedPoints[i].x -= minX;
-                correctedPoints[i].y -= minY;
+                this.points[i].x -= minX;
+                this.points[i].y -= minY;
             }
 
-            Point[] apt = {correctedPoints[0], correctedPoints[1], correctedPoints[2], correctedPoints[3]};
+            Point[] apt = {this.points[0], this.points[1], this.points[2], this.points[3]};
             // Target corners in order top-left, top-right, bottom-left, bottom-right of the
             // output.
-            Point[] bpt = {new Point(0.0D, 0.0D), new Point((double) maxWidth - 1.0D, 0.0D), new Point(0.0D, (double) maxHeight - 1.0D), new Point((double) maxWidth - 1.0D, (double) maxHeight - 1.0D)};
+            Point[] bpt = {new Point(0.0D, 0.0D), new Point(maxWidth - 1.0D, 0.0D), new Point(0.0D, maxHeight - 1.0D), new Point(maxWidth - 1.0D, maxHeight - 1.0D)};
 
 
             MatOfPoint2f pa = new MatOfPoint2f(apt);

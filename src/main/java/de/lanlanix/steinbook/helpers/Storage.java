@@ -337,7 +337,6 @@ public class Storage {
 
     // Recursively collects all files and folders whose name contains the keyword
     private static File[] search(File mainDir, String keyword) {
-        File[] resultfiles;
         File[] files = mainDir.listFiles();
         List<File> filesFound = new ArrayList<>();
         // A folder that can't be listed adds nothing.
@@ -354,9 +353,7 @@ public class Storage {
             if(file.getName().contains(keyword)) filesFound.add(file);
         }
 
-        resultfiles = filesFound.toArray(new File[0]);
-
-        return resultfiles;
+        return filesFound.toArray(new File[0]);
     }
 
     /**

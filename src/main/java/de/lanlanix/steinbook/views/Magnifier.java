@@ -124,7 +124,7 @@ public class Magnifier extends AppCompatImageView {
         canvas.drawLine(zoomPosition.x + LINE_OFFSET, zoomPosition.y - THUMB_OFFSET, zoomPosition.x - LINE_OFFSET, zoomPosition.y - THUMB_OFFSET, line);
         // This vertical stroke and the horizontal one reach LINE_OFFSET pixels each way from the
         // lens centre.
-        canvas.drawLine(zoomPosition.x * 1, zoomPosition.y - LINE_OFFSET - THUMB_OFFSET, zoomPosition.x * 1, zoomPosition.y + LINE_OFFSET - THUMB_OFFSET, line);
+        canvas.drawLine(zoomPosition.x, zoomPosition.y - LINE_OFFSET - THUMB_OFFSET, zoomPosition.x, zoomPosition.y + LINE_OFFSET - THUMB_OFFSET, line);
     }
 
     private BitmapShader getBitmapShader(Bitmap bitmap) {
