@@ -120,11 +120,6 @@ public class CameraActivity extends AppCompatActivity implements ImageProcessorL
                 }
                 return ret;
             }
-
-            @Override
-            public String toString() {
-                return super.toString();
-            }
         });
 
         camera.addFrameProcessor(new FrameProcessor() {
@@ -148,12 +143,6 @@ public class CameraActivity extends AppCompatActivity implements ImageProcessorL
                 }
 
             }
-
-            @Override
-            public String toString() {
-                return super.toString();
-            }
-
         });
         camera.addCameraListener(new CameraListener() {
             @Override
